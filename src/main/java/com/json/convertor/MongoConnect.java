@@ -10,7 +10,7 @@ public class MongoConnect {
 	 
     public static void main( String[] args ){
        try{
-	        MongoClient mongo = new  MongoClient("172.18.54.39",27017);
+	        MongoClient mongo = new  MongoClient(System.getProperty("mongo.host", "172.18.54.39"),27017);
 	        DB db = mongo.getDB("local");
 	        // Null options create a plain collection. If abcd1 already exists the server rejects
 	        // the call and nothing is inserted.

@@ -9,8 +9,9 @@ import com.mongodb.util.JSON;
 public class MongoConnect {
 	 
     public static void main( String[] args ){
+       MongoClient mongo = null;
        try{
-	        MongoClient mongo = new  MongoClient(System.getProperty("mongo.host", "172.18.54.39"),27017);
+	        mongo = new  MongoClient(System.getProperty("mongo.host", "172.18.54.39"),27017);
 	        DB db = mongo.getDB("local");
 	        // Null options create a plain collection. If abcd1 already exists the server rejects
 	        // the call and nothing is inserted.
@@ -25,6 +26,9 @@ public class MongoConnect {
        catch(Exception e){
     	   // Failures are only printed, so the program still exits normally.
     	   System.out.println(e.getMessage());
+       }
+       finally{
+    	   if(mongo != null) mongo.close();
        }
  
     }

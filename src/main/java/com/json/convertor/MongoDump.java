@@ -29,7 +29,7 @@ public class MongoDump {
         	String username,password;
         	
         	//Extracting all the argumens provided 
-        	if(args.length < 5) {
+        	if(args.length < 5 || args.length == 6) {
         		String errMessage = "Error in inputs - 1.Source XML absolute path 2.Mongo Host 3.Mongo Port 4.Mongo DBName 5.Mongo Collection Name 6.MongoDB Username 7.MongoDb Password";
         		throw new Exception(errMessage);
         	} else {
@@ -66,6 +66,7 @@ public class MongoDump {
 			while ((line = br.readLine()) != null) {
 				XmldataInString = XmldataInString + line;
 			}
+			br.close();
         	
 			// Preparing JSON and dumping to MongoDB
         	String jsonString = prepareJson(XmldataInString);
@@ -92,8 +93,9 @@ public class MongoDump {
     }
 	
 	private static void dumpJsonToMongo(String host,Integer port,String dbName,String collectionName,String jsonString,String username,char[] password) throws Exception{
+		MongoClient mongo = null;
 		try{
-	        MongoClient mongo = new  MongoClient(host,port);
+	        mongo = new  MongoClient(host,port);
 	        DB db = mongo.getDB(dbName);
 	        // An empty username skips authentication, which is what happens when only five
 	        // arguments are given.
@@ -109,6 +111,9 @@ public class MongoDump {
 		}
 		catch(Exception e){
 			throw new Exception("Couldn't dump the Json data to mongo ("+host+":"+port+" "+dbName+" ) - "+e.getMessage());
+		}
+		finally{
+			if(mongo != null) mongo.close();
 		}
         
 	}

@@ -104,9 +104,8 @@ public class MongoDump {
 	        }
 	        
 	        DBCollection table = db.createCollection(collectionName,null);
-	        String Json = jsonString;
 	        // toJSONObject yields an object, so the parse result casts to DBObject.
-	        DBObject dbObject = (DBObject) JSON.parse(Json);
+	        DBObject dbObject = (DBObject) JSON.parse(jsonString);
 	        table.insert(dbObject);
 		}
 		catch(Exception e){

@@ -84,8 +84,7 @@ public class MongoDump {
     	try{
 	    	// Element names become keys, and repeated sibling elements become JSON arrays.
 	    	JSONObject jsondata = XML.toJSONObject(sourceXml);
-	        String prettyPrintJson = jsondata.toString();
-	        return prettyPrintJson;
+	        return jsondata.toString();
     	}
     	catch(Exception e){
     		throw new Exception("Couldn't prepare json stats --"+e.getMessage());
